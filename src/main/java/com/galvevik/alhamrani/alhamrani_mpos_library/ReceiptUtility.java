@@ -696,7 +696,8 @@ public class ReceiptUtility{
     /**
      * Each byte is printed as two hex digits, so packed BCD 0x00 0x12 0x34 gives "001234", read as
      * 1234. Data that is all 0x00 or '0' returns "0.00". A nibble from A to F makes Long.parseLong
-     * throw NumberFormatException to the caller.
+     * throw NumberFormatException to the caller. A value of one or two digits takes the last one or
+     * two of the 12 digits that the 6 bytes give, for example 5 gives "0.05".
      */
     private String formatAmount(byte[] data){
 
@@ -717,10 +718,10 @@ public class ReceiptUtility{
         int amountLen = (String.valueOf(value)).length();
         if(amountLen>0){
             if(amountLen==1){
-                amount= "0.0"+dt.substring(0,1);
+                amount= "0.0"+dt.substring(11);
             }
             else  if(amountLen==2){
-                amount= "0."+dt.substring(0,2);
+                amount= "0."+dt.substring(10);
             }else{
                 // Two implied decimals, for example 1234 gives "12.34". The decimal separator
                 // follows the default locale.

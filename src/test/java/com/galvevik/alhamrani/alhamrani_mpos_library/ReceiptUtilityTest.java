@@ -141,6 +141,15 @@ class ReceiptUtilityTest {
     }
 
     @Test
+    void totalsUnderOneKeepTheirDigits() {
+        ECRResponse response = new ReceiptUtility("RUN").parseReconResponse(recon("000", "123456789012345",
+                frame(1, "VC", hex("000000000005 0001 000000000012 0001" + "00".repeat(68)), FS)));
+
+        assertEquals("0.05", response.reconDatas.get(0).pos_total_db);
+        assertEquals("0.12", response.reconDatas.get(0).pos_total_cr);
+    }
+
+    @Test
     void declinedPurchaseSplitsArabicAndEnglishResponseText() {
         Receipt receipt = new ReceiptUtility("PUR").parseReceiptFinal(
                 purchase("100", frame("مرفوضة", FS, "DECLINED", GS, GS, GS, "261217101550", GS))).receipt.get(0);
