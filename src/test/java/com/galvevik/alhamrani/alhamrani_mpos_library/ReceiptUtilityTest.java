@@ -20,7 +20,6 @@ class ReceiptUtilityTest {
     // six 32-byte fields: name, address and city, Arabic before English
     private static final String MERCHANT = String.format("%-32s%-32s%-32s%-32s%-32s%-32s",
             "متجر الحمراني", "ALHAMRANI STORE", "شارع الملك", "KING ROAD", "جدة", "JEDDAH");
-    private static final String PURCHASE_HEADER = "00" + (char) FS;
     // packed BCD: 12.34 debit (2), 5.00 credit (1), total 17.34, details all zero
     private static final String POS = "000000001234 0002 000000000500 0001 000000000000 000000000000 0000 000000001734"
             + "00".repeat(48);
