@@ -207,13 +207,15 @@ public class ReceiptUtility{
                     }
                     extractEndTransactionDateTime(receipt, arrby8);
                 } else if (t5 == 12) {
-                    // starts on the closing 1D of the previous field
+                    // the 12-byte field is the end date and time: read it again from its first byte, so
+                    // t3 ends on its closing 1D as before
                     byte[] arrby9 = new byte[12];
                     int t8 = 0;
-                    for (; results[t3] != 0x1D; ++t3) {
+                    for (t3 = t3 - t5; results[t3] != 0x1D; ++t3) {
                         arrby9[t8] = results[t3];
                         ++t8;
                     }
+                    extractEndTransactionDateTime(receipt, arrby9);
                 } else if (t5 > 0) {
                     // Arabic response text up to 1C, English response text up to 1D
                     byte[] arrby10 = new byte[100];
@@ -247,7 +249,7 @@ public class ReceiptUtility{
                         ++enLen;
                     }
                     if (enLen > 0) {
-                        receipt.response_text_EN = new String(arrby11);
+                        receipt.response_text_EN = new String(arrby11, 0, enLen);
                     }
                     // After the English text, t3 moves three bytes before the end date field.
                     t3 = t3 + 3; // skip 1D and the two bytes after it
@@ -290,7 +292,7 @@ public class ReceiptUtility{
                     arrby14[t11] = results[t3];
                     ++t11;
                 }
-                extractCampaign(receipt, arrby14);
+                extractCampaign(receipt, Arrays.copyOf(arrby14, t11));
             }
             ecrResponse.receipt = new ArrayList<>();
             ecrResponse.responseField = new ArrayList<>();
@@ -429,15 +431,15 @@ public class ReceiptUtility{
                         {
                            byte[] eztnx = Arrays.copyOfRange(result_received, i-sumChar, i);
                             try {
-                                // The fixed offsets reach byte 191. A field shorter than 161 bytes
-                                // makes copyOfRange throw. A field from 161 to 190 bytes is padded
+                                // The fixed offsets reach byte 191. A field shorter than 160 bytes
+                                // makes copyOfRange throw. A field from 160 to 190 bytes is padded
                                 // with zeros.
                                 receipt.merchant_name_AR=new String(Arrays.copyOfRange(eztnx, 0, 31), "ISO-8859-6");
                                 receipt.merchant_name_EN=new String(Arrays.copyOfRange(eztnx, 32, 63));
                                 receipt.merchant_address_AR=new String(Arrays.copyOfRange(eztnx, 64, 95), "ISO-8859-6");
                                 receipt.merchant_address_EN=new String(Arrays.copyOfRange(eztnx, 96, 127));
                                 receipt.merchant_city_AR=new String(Arrays.copyOfRange(eztnx, 128, 160), "ISO-8859-6");
-                                receipt.merchant_city_EN=new String(Arrays.copyOfRange(eztnx,161, 191));
+                                receipt.merchant_city_EN=new String(Arrays.copyOfRange(eztnx,160, 191));
                             }
                             catch (UnsupportedEncodingException uee) {
 
@@ -683,7 +685,7 @@ public class ReceiptUtility{
             receipt.merchant_address_AR=new String(Arrays.copyOfRange(arrby, 64, 95), "ISO-8859-6");
             receipt.merchant_address_EN=new String(Arrays.copyOfRange(arrby, 96, 127));
             receipt.merchant_city_AR=new String(Arrays.copyOfRange(arrby, 128, 160), "ISO-8859-6");
-            receipt.merchant_city_EN=new String(Arrays.copyOfRange(arrby, 161, 191));
+            receipt.merchant_city_EN=new String(Arrays.copyOfRange(arrby, 160, 191));
 
         }
         catch (UnsupportedEncodingException uee) {
@@ -732,16 +734,17 @@ public class ReceiptUtility{
         return amount;
     }
     /**
-     * Each non-zero byte is printed in hex without padding and zero bytes are dropped, for example
-     * 0x00 0x12 gives "12". All-zero data gives "0".
+     * Packed BCD: leading zero bytes are dropped, the first non-zero byte is printed without padding
+     * and later bytes as two hex digits, for example 0x00 0x12 gives "12" and 0x01 0x05 gives "105".
+     * All-zero data gives "0".
      */
     private String formatCount(byte[] data){
         String string2 = "";
         int c = 0;
         for (byte dat:data) {
-            if (dat != 0) {
+            if (dat != 0 || c > 0) {
                 c++;
-                String  t = Integer.toHexString(dat & 255);
+                String  t = c == 1 ? Integer.toHexString(dat & 255) : String.format("%02x", dat & 255);
                 string2 += t;
             }
         }
@@ -757,7 +760,7 @@ public class ReceiptUtility{
     private ReconData getValuesCardSchemeValue(ReconData reconData,byte[] received_result,int counter,int t,String msgid){
 
         // skip the scheme short name and the transaction flag
-        int t_1=t-counter+2;
+        int t_1=t-counter+4;
         byte[] arrby;
         byte[] arrby2;
         byte[] arrby3;

@@ -23,8 +23,8 @@ class ReceiptUtilityTest {
     // packed BCD: 12.34 debit (2), 5.00 credit (1), total 17.34, details all zero
     private static final String POS = "000000001234 0002 000000000500 0001 000000000000 000000000000 0000 000000001734"
             + "00".repeat(48);
-    // mada: 100.00 debit (3), total 100.00
-    private static final String MADA = "000000010000 0003 000000000000 0000 000000000000 000000000000 0000 000000010000";
+    // mada: 100.00 debit (100), total 100.00
+    private static final String MADA = "000000010000 0100 000000000000 0000 000000000000 000000000000 0000 000000010000";
 
     // Strings are written in ISO-8859-6 (ASCII as is), integers as single bytes.
     private static byte[] frame(Object... parts) {
@@ -72,6 +72,7 @@ class ReceiptUtilityTest {
         Receipt receipt = response.receipt.get(0);
         assertEquals("متجر الحمراني", receipt.merchant_name_AR.trim());
         assertEquals("ALHAMRANI STORE", receipt.merchant_name_EN.trim());
+        assertEquals("JEDDAH", receipt.merchant_city_EN.trim());
         assertEquals("17/12/2026", receipt.transaction_date);
         assertEquals("10:15:30", receipt.transaction_time);
         assertEquals("mada", receipt.card_scheme);
@@ -88,19 +89,26 @@ class ReceiptUtilityTest {
         assertEquals("10:15:45", receipt.transaction_end_time);
         assertEquals("QR123", receipt.QR_code);
         assertEquals("عرض", receipt.arab_campaign);
-        assertEquals("SALE 10%", receipt.english_campaign.trim());
+        assertEquals("SALE 10%", receipt.english_campaign);
+
+        // a 12-byte response field is the end date and time itself
+        Receipt dateOnly = new ReceiptUtility("PUR").parseReceiptFinal(
+                purchase("000", frame("261217101546", GS))).receipt.get(0);
+        assertEquals("10:15:46", dateOnly.transaction_end_time);
+        assertEquals("A0000002281010", dateOnly.emv_data);
     }
 
     @Test
     void reconciliationGivesOneRecordPerScheme() {
         ECRResponse response = new ReceiptUtility("REC").parseReconResponse(
-                recon("500", "123456789012345", frame(2, "MC", "NO", FS, "P1", hex(MADA + POS), FS)));
+                recon("500", "123456789012345", frame(2, "MC", "NO", FS, "P1", "OK", hex(MADA + POS), FS)));
 
         assertEquals("REC", response.transaction_type);
         assertEquals("123456789012345", response.responseField.get(0).MID);
         assertEquals('C', response.responseField.get(0).card_input_type);
         Receipt receipt = response.receipt.get(0);
         assertEquals("ALHAMRANI STORE", receipt.merchant_name_EN.trim());
+        assertEquals("JEDDAH", receipt.merchant_city_EN.trim());
         assertEquals("16/12/2026", receipt.transaction_date);
         assertEquals("23:59:00", receipt.transaction_time);
         assertEquals("17/12/2026", receipt.transaction_end_date);
@@ -113,7 +121,8 @@ class ReceiptUtilityTest {
         ReconData mada = response.reconDatas.get(1);
         assertEquals("مدى", mada.card_scheme_ar);
         assertEquals("100.00", mada.mada_total_db);
-        assertEquals("3", mada.mada_total_db_count);
+        assertEquals("OK", mada.transaction_flag);
+        assertEquals("100", mada.mada_total_db_count);
         assertEquals("100.00", mada.mada_totals);
         assertEquals("12.34", mada.pos_total_db);
         assertEquals("2", mada.pos_total_db_count);
@@ -128,7 +137,7 @@ class ReceiptUtilityTest {
     void runningTotalReadsPosTotalsOnlyAndTakesDatesFromTheClock() {
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
         ECRResponse response = new ReceiptUtility("RUN").parseReconResponse(
-                recon("000", "123456789012345", frame(1, "VC", hex(POS), FS)));
+                recon("000", "123456789012345", frame(1, "VC", "OK", hex(POS), FS)));
 
         ReconData visa = response.reconDatas.get(0);
         assertEquals("VISA", visa.card_scheme_en);
@@ -142,7 +151,7 @@ class ReceiptUtilityTest {
     @Test
     void totalsUnderOneKeepTheirDigits() {
         ECRResponse response = new ReceiptUtility("RUN").parseReconResponse(recon("000", "123456789012345",
-                frame(1, "VC", hex("000000000005 0001 000000000012 0001" + "00".repeat(68)), FS)));
+                frame(1, "VC", "OK", hex("000000000005 0001 000000000012 0001" + "00".repeat(68)), FS)));
 
         assertEquals("0.05", response.reconDatas.get(0).pos_total_db);
         assertEquals("0.12", response.reconDatas.get(0).pos_total_cr);
@@ -154,7 +163,7 @@ class ReceiptUtilityTest {
                 purchase("100", frame("مرفوضة", FS, "DECLINED", GS, GS, GS, "261217101550", GS))).receipt.get(0);
 
         assertEquals("مرفوضة", receipt.response_text_AR);
-        assertEquals("DECLINED", receipt.response_text_EN.trim());
+        assertEquals("DECLINED", receipt.response_text_EN);
         assertEquals("10:15:50", receipt.transaction_end_time);
         assertEquals("A0000002281010", receipt.emv_data);
     }
