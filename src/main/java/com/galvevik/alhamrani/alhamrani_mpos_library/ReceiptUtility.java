@@ -429,17 +429,17 @@ public class ReceiptUtility{
                         break;
                     case 15:
                         {
-                           byte[] eztnx = Arrays.copyOfRange(result_received, i-sumChar, i);
+                           byte[] merchantBlock = Arrays.copyOfRange(result_received, i-sumChar, i);
                             try {
                                 // The fixed offsets reach byte 191. A field shorter than 160 bytes
                                 // makes copyOfRange throw. A field from 160 to 190 bytes is padded
                                 // with zeros.
-                                receipt.merchant_name_AR=new String(Arrays.copyOfRange(eztnx, 0, 31), "ISO-8859-6");
-                                receipt.merchant_name_EN=new String(Arrays.copyOfRange(eztnx, 32, 63));
-                                receipt.merchant_address_AR=new String(Arrays.copyOfRange(eztnx, 64, 95), "ISO-8859-6");
-                                receipt.merchant_address_EN=new String(Arrays.copyOfRange(eztnx, 96, 127));
-                                receipt.merchant_city_AR=new String(Arrays.copyOfRange(eztnx, 128, 160), "ISO-8859-6");
-                                receipt.merchant_city_EN=new String(Arrays.copyOfRange(eztnx,160, 191));
+                                receipt.merchant_name_AR=new String(Arrays.copyOfRange(merchantBlock, 0, 31), "ISO-8859-6");
+                                receipt.merchant_name_EN=new String(Arrays.copyOfRange(merchantBlock, 32, 63));
+                                receipt.merchant_address_AR=new String(Arrays.copyOfRange(merchantBlock, 64, 95), "ISO-8859-6");
+                                receipt.merchant_address_EN=new String(Arrays.copyOfRange(merchantBlock, 96, 127));
+                                receipt.merchant_city_AR=new String(Arrays.copyOfRange(merchantBlock, 128, 160), "ISO-8859-6");
+                                receipt.merchant_city_EN=new String(Arrays.copyOfRange(merchantBlock,160, 191));
                             }
                             catch (UnsupportedEncodingException uee) {
 
@@ -490,31 +490,31 @@ public class ReceiptUtility{
         char data[] = new char[3000];
         int datapos=0;
         // first byte after the header is the number of card scheme records
-        byte decimalPoint=0;
+        byte recordCount=0;
         List<ReconData> reconDataList = new ArrayList<>();
 
         for (int t = firstChar; t < result_received.length; t++){
             // The byte at firstChar is read as the number of card scheme records. Only counts from
             // 1 to 9 lead to records being parsed.
-            if(t==firstChar)decimalPoint=(byte)result_received[t];
+            if(t==firstChar)recordCount=result_received[t];
             data[datapos]=(char)result_received[t];
             datapos++;
         }
         // Scheme records are parsed only for response codes 500 or 501, or for SNA and RUN.
         // Otherwise reconDatas is an empty list.
         boolean
-                condx = responseField.response_code.equals("501") || responseField.response_code.equals("500")
+                parseRecords = responseField.response_code.equals("501") || responseField.response_code.equals("500")
                 || MSGID.equals("SNA") || MSGID.equals("RUN")
                 ;
-        if(condx && decimalPoint>0 && decimalPoint<10) {
+        if(parseRecords && recordCount>0 && recordCount<10) {
             int counter=0;
             // The records start one byte after the count byte.
             firstChar=firstChar+1;// shift next address
-            int tx=0;
+            int recordsAdded=0;
             for (int t = firstChar; t < result_received.length; t++) {
                 // Parsing stops once the announced number of records has been added, even if more
                 // bytes follow.
-                if( tx==decimalPoint)break;
+                if( recordsAdded==recordCount)break;
                 // Records are split only on 0x1C. A 0x1C byte inside the packed totals ends the
                 // record at that point, and counter then covers only the bytes before it.
                 if(result_received[t]==0x1c ){
@@ -564,7 +564,7 @@ public class ReceiptUtility{
                             reconData=getValuesCardSchemeValue(reconData,result_received,counter,t,MSGID);
 
                         }
-                        tx++;
+                        recordsAdded++;
                         reconDataList.add(reconData);
                         counter=0;
                     }
