@@ -44,9 +44,6 @@ public class ReceiptUtility{
 
         ECRResponse ecrResponse = new ECRResponse();
 
-        SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-        Calendar cal = Calendar.getInstance();
-
         // An all-zero or all-'0' frame, or an empty one, yields null without parsing.
         if (isResultOk(results)) {
                 // this is will go if everything is ok .
