@@ -118,23 +118,23 @@ public class ReceiptUtility{
                 int t3 = i + 4; // skip 1C and the three bytes after it
                 // The merchant block must fit in 200 bytes. A longer field throws, and the method
                 // returns null. extractRetailer reads only up to offset 191.
-                byte[] arrby3 = new byte[200];
+                byte[] merchantBlock = new byte[200];
                 int t2 = 0;
                 for (; results[t3] != 0x1D; ++t3) {
-                    arrby3[t2] = results[t3];
+                    merchantBlock[t2] = results[t3];
                     ++t2;
                 }
-                extractRetailer(receipt, arrby3);
+                extractRetailer(receipt, merchantBlock);
 
                 // The date field must be at most 12 bytes. Bytes not filled stay zero and turn
                 // into NUL characters.
-                byte[] arrby4 = new byte[12];
+                byte[] dateTime = new byte[12];
                 t2 = 0;
                 for (t3 = t3 + 1; results[t3] != 0x1D; ++t3) {
-                    arrby4[t2] = results[t3];
+                    dateTime[t2] = results[t3];
                     ++t2;
                 }
-                extractTransactionDateTime(receipt, arrby4);
+                extractTransactionDateTime(receipt, dateTime);
 
                 for (t3 = t3 + 1; results[t3] != 0x1D; ++t3) {
                     receipt.TID_MID_MCC_RRN_STAN_BANK = receipt.TID_MID_MCC_RRN_STAN_BANK + new String(Arrays.copyOfRange(results, t3, t3+1));
@@ -169,10 +169,10 @@ public class ReceiptUtility{
                     receipt.response = results[t3];
                 }
 
-                byte[] arrby5 = new byte[100];
+                byte[] responseBytes = new byte[100];
                 int t5 = 0;
                 for (t3 = t3 + 1; results[t3] != 0x1D; ++t3) {
-                    arrby5[t5] = results[t3];
+                    responseBytes[t5] = results[t3];
                     ++t5;
                 }
 
@@ -180,42 +180,42 @@ public class ReceiptUtility{
                 // second character, for example "X7" gives 7. A non-digit there throws, and the
                 // method returns null.
                 if (t5 == 2) {
-                    receipt.response_value = Integer.parseInt(new String(Arrays.copyOfRange(arrby5, 0, t5)).substring(1));
-                    byte[] arrby6 = new byte[3];
+                    receipt.response_value = Integer.parseInt(new String(Arrays.copyOfRange(responseBytes, 0, t5)).substring(1));
+                    byte[] flagBytes = new byte[3];
                     int t6 = 0;
                     for (t3 = t3 + 1; results[t3] != 0x1D; ++t3) {
-                        arrby6[t6] = results[t3];
+                        flagBytes[t6] = results[t3];
                         ++t6;
                     }
                     if (t6 > 0) {
-                        byte[] arrby7 = Arrays.copyOfRange(arrby6, 0, t6);
-                        receipt.sign_flag = arrby7[0];
-                        receipt.sign_area_flag = arrby7[1];
-                        receipt.debit_credit = arrby7[2];
+                        byte[] flags = Arrays.copyOfRange(flagBytes, 0, t6);
+                        receipt.sign_flag = flags[0];
+                        receipt.sign_area_flag = flags[1];
+                        receipt.debit_credit = flags[2];
                     }
                     for (t3 = t3 + 1; results[t3] != 0x1D; ++t3) {
                         receipt.auth_code = receipt.auth_code + new String(Arrays.copyOfRange(results, t3, t3+1));
                     }
-                    byte[] arrby8 = new byte[12];
+                    byte[] endDateTime = new byte[12];
                     int t7 = 0;
                     for (t3 = t3 + 1; results[t3] != 0x1D; ++t3) {
-                        arrby8[t7] = results[t3];
+                        endDateTime[t7] = results[t3];
                         ++t7;
                     }
-                    extractEndTransactionDateTime(receipt, arrby8);
+                    extractEndTransactionDateTime(receipt, endDateTime);
                 } else if (t5 == 12) {
                     // the 12-byte field is the end date and time: read it again from its first byte, so
                     // t3 ends on its closing 1D as before
-                    byte[] arrby9 = new byte[12];
+                    byte[] endDateTime = new byte[12];
                     int t8 = 0;
                     for (t3 = t3 - t5; results[t3] != 0x1D; ++t3) {
-                        arrby9[t8] = results[t3];
+                        endDateTime[t8] = results[t3];
                         ++t8;
                     }
-                    extractEndTransactionDateTime(receipt, arrby9);
+                    extractEndTransactionDateTime(receipt, endDateTime);
                 } else if (t5 > 0) {
                     // Arabic response text up to 1C, English response text up to 1D
-                    byte[] arrby10 = new byte[100];
+                    byte[] arabicText = new byte[100];
                     // t3 sits on the 0x1D that closed this field, so start is its first byte. t5
                     // counted everything up to that 0x1D, so the field holds Arabic text, a 0x1C,
                     // and English text.
@@ -223,7 +223,7 @@ public class ReceiptUtility{
                     int t8 = start;
                     int arLen = 0;
                     while (results[t8] != 0x1C) {
-                        arrby10[arLen] = results[t8];
+                        arabicText[arLen] = results[t8];
                         ++t8;
                         ++arLen;
                     }
@@ -231,44 +231,44 @@ public class ReceiptUtility{
                         try {
                             // trim also removes the NUL padding left in the 100-byte buffer after
                             // arLen.
-                            receipt.response_text_AR = new String(arrby10, "ISO8859_6").trim();
+                            receipt.response_text_AR = new String(arabicText, "ISO8859_6").trim();
                         }
                         catch (UnsupportedEncodingException unsupportedEncodingException) {
                             unsupportedEncodingException.printStackTrace();
                         }
                     }
-                    byte[] arrby11 = new byte[100];
+                    byte[] englishText = new byte[100];
                     int t9 = start + arLen + 1; // skip 1C
                     int enLen = 0;
                     while (results[t9] != 0x1D) {
-                        arrby11[enLen] = results[t9];
+                        englishText[enLen] = results[t9];
                         ++t9;
                         ++enLen;
                     }
                     if (enLen > 0) {
-                        receipt.response_text_EN = new String(arrby11, 0, enLen);
+                        receipt.response_text_EN = new String(englishText, 0, enLen);
                     }
                     // After the English text, t3 moves three bytes before the end date field.
                     t3 = t3 + 3; // skip 1D and the two bytes after it
-                    byte[] arrby12 = new byte[12];
+                    byte[] endDateTime = new byte[12];
                     int t10 = 0;
                     for (; results[t3] != 0x1D; ++t3) {
-                        arrby12[t10] = results[t3];
+                        endDateTime[t10] = results[t3];
                         ++t10;
                     }
-                    extractEndTransactionDateTime(receipt, arrby12);
+                    extractEndTransactionDateTime(receipt, endDateTime);
                 } else if (t5 == 0) {
                     t3 = t3 + 1;
                     for (t3 = t3 + 1; results[t3] != 0x1D; ++t3) {
                         receipt.auth_code = receipt.auth_code + new String(Arrays.copyOfRange(results, t3, t3+1));
                     }
-                    byte[] arrby13 = new byte[12];
+                    byte[] endDateTime = new byte[12];
                     int t10 = 0;
                     for (t3 = t3 + 1; results[t3] != 0x1D; ++t3) {
-                        arrby13[t10] = results[t3];
+                        endDateTime[t10] = results[t3];
                         ++t10;
                     }
-                    extractEndTransactionDateTime(receipt, arrby13);
+                    extractEndTransactionDateTime(receipt, endDateTime);
                 }
 
                 for (t3 = t3 + 1; results[t3] != 0x1D; ++t3) {
@@ -281,15 +281,15 @@ public class ReceiptUtility{
                     receipt.QR_code = receipt.QR_code + new String(Arrays.copyOfRange(results, t3, t3+1));
                 }
                 // campaign text ends at 1D or ETX
-                byte[] arrby14 = new byte[500];
+                byte[] campaign = new byte[500];
                 int t11 = 0;
                 // The campaign text is the last field. It may end with ETX (0x03) instead of 0x1D
                 // and must fit in 500 bytes.
                 for (t3 = t3 + 1; results[t3] != 0x1D && results[t3] != 3; t3++) {
-                    arrby14[t11] = results[t3];
+                    campaign[t11] = results[t3];
                     ++t11;
                 }
-                extractCampaign(receipt, Arrays.copyOf(arrby14, t11));
+                extractCampaign(receipt, Arrays.copyOf(campaign, t11));
             }
             ecrResponse.receipt = new ArrayList<>();
             ecrResponse.responseField = new ArrayList<>();
