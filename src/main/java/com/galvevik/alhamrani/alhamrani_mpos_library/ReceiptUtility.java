@@ -736,17 +736,16 @@ public class ReceiptUtility{
      * All-zero data gives "0".
      */
     private String formatCount(byte[] data){
-        String string2 = "";
+        String digits = "";
         int c = 0;
         for (byte dat:data) {
             if (dat != 0 || c > 0) {
                 c++;
-                String  t = c == 1 ? Integer.toHexString(dat & 255) : String.format("%02x", dat & 255);
-                string2 += t;
+                digits += c == 1 ? Integer.toHexString(dat & 255) : String.format("%02x", dat & 255);
             }
         }
         if(c==0)return "0";
-        return string2;
+        return digits;
     }
 
     /**
