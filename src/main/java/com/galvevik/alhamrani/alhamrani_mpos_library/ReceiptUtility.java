@@ -204,15 +204,8 @@ public class ReceiptUtility{
                     }
                     extractEndTransactionDateTime(receipt, endDateTime);
                 } else if (t5 == 12) {
-                    // the 12-byte field is the end date and time: read it again from its first byte, so
-                    // t3 ends on its closing 1D as before
-                    byte[] endDateTime = new byte[12];
-                    int t8 = 0;
-                    for (t3 = t3 - t5; results[t3] != 0x1D; ++t3) {
-                        endDateTime[t8] = results[t3];
-                        ++t8;
-                    }
-                    extractEndTransactionDateTime(receipt, endDateTime);
+                    // the 12-byte field is the end date and time, already read into responseBytes
+                    extractEndTransactionDateTime(receipt, responseBytes);
                 } else if (t5 > 0) {
                     // Arabic response text up to 1C, English response text up to 1D
                     byte[] arabicText = new byte[100];
