@@ -420,21 +420,10 @@ public class ReceiptUtility{
                     case 15:
                         {
                            byte[] merchantBlock = Arrays.copyOfRange(result_received, i-sumChar, i);
-                            try {
-                                // The fixed offsets reach byte 191. A field shorter than 160 bytes
-                                // makes copyOfRange throw. A field from 160 to 190 bytes is padded
-                                // with zeros.
-                                receipt.merchant_name_AR=new String(Arrays.copyOfRange(merchantBlock, 0, 31), "ISO-8859-6");
-                                receipt.merchant_name_EN=new String(Arrays.copyOfRange(merchantBlock, 32, 63));
-                                receipt.merchant_address_AR=new String(Arrays.copyOfRange(merchantBlock, 64, 95), "ISO-8859-6");
-                                receipt.merchant_address_EN=new String(Arrays.copyOfRange(merchantBlock, 96, 127));
-                                receipt.merchant_city_AR=new String(Arrays.copyOfRange(merchantBlock, 128, 160), "ISO-8859-6");
-                                receipt.merchant_city_EN=new String(Arrays.copyOfRange(merchantBlock,160, 191));
-                            }
-                            catch (UnsupportedEncodingException uee) {
-
-                                uee.printStackTrace();
-                            }
+                            // The fixed offsets reach byte 191. A field shorter than 160 bytes
+                            // makes copyOfRange throw. A field from 160 to 190 bytes is padded
+                            // with zeros.
+                            extractRetailer(receipt, merchantBlock);
                             stage++;
                             break;
                         }
@@ -665,7 +654,7 @@ public class ReceiptUtility{
 
     /**
      * The Arabic parts are decoded as ISO-8859-6 and the English parts with the platform default
-     * charset. The array must have at least 191 bytes.
+     * charset. The array must have at least 160 bytes; bytes up to 191 that it lacks read as zeros.
      */
     private void extractRetailer(Receipt receipt, byte[] arrby) {
 
